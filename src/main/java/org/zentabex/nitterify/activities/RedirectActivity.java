@@ -26,11 +26,11 @@ public class RedirectActivity extends Activity {
         if (getIntent().getData() != null) {
             // Only the path is kept, e.g. "/i/status/1"; the query and fragment of the incoming
             // link are dropped.
-            String nitterStatus = getIntent().getData().getPath();
+            String nitterStatus = getIntent().getData().getEncodedPath();
             if (settings.mode == 11) {
-                // prepend https if the custom instance has no scheme
+                // prepend https if the custom instance has no scheme; "host:port" parses as one
                 url = Uri.parse(settings.domain + nitterStatus);
-                if (url.getScheme() == null) {
+                if (url.getHost() == null) {
                     url = Uri.parse("https://" + settings.domain + nitterStatus);
                 }
             } else {
