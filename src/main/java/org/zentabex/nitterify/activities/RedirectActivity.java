@@ -26,16 +26,16 @@ public class RedirectActivity extends Activity {
         if (getIntent().getData() != null) {
             // Only the path is kept, e.g. "/i/status/1"; the query and fragment of the incoming
             // link are dropped.
-            String nitterStatus = getIntent().getData().getEncodedPath();
+            String linkPath = getIntent().getData().getEncodedPath();
             if (settings.mode == 11) {
                 // prepend https if the custom instance has no scheme; "host:port" parses as one
-                url = Uri.parse(settings.domain + nitterStatus);
+                url = Uri.parse(settings.domain + linkPath);
                 if (url.getHost() == null) {
-                    url = Uri.parse("https://" + settings.domain + nitterStatus);
+                    url = Uri.parse("https://" + settings.domain + linkPath);
                 }
             } else {
                 // default redirect (nitter.net)
-                url = Uri.parse("https://nitter.net" + nitterStatus);
+                url = Uri.parse("https://nitter.net" + linkPath);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Needed because the launch goes through the application context, not this activity.
