@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.zentabex.nitterify.R;
 
-/** The jobs of ../shared/JOBS.md, each started from the intent Android would send. */
+/** The app's jobs, each started from the intent Android would send. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
@@ -40,7 +41,7 @@ public class JobsTest {
     public void setUp() {
         AppSettings.instance = null;
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("settings", 0);
+        prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /** Resolves the intent through the manifest and starts the activity it names. */
